@@ -1,0 +1,101 @@
+package org.dravotra.tunisietv;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.e.a.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows each entry's n as the title and l as the image. allItems is a copy taken at construction,
+ * so later changes to items do not reach it.
+ */
+public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
+
+    private List<Store> items = null;
+    int layoutResId;
+    private ArrayList<Store> allItems;
+
+    public StoreAdapter(Context context, int layoutResId, List<Store> items) {
+        super(context, layoutResId, items);
+        this.layoutResId = layoutResId;
+        this.items = items;
+        this.allItems = new ArrayList<Store>();
+        this.allItems.addAll(items);
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        StoreViewHolder channelHolder = null;
+
+        // A holder is created only for a newly inflated row. A recycled row reuses the holder
+        // stored in its tag.
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(layoutResId, null);
+            channelHolder = createHolder(convertView);
+
+            if (channelHolder != null) {
+                convertView.setTag(channelHolder);
+            }
+        }
+
+        if (channelHolder == null) {
+            channelHolder = (StoreViewHolder) convertView.getTag();
+        }
+
+        Store store = getItem(position);
+
+        // A missing entry leaves the recycled row showing its previous content.
+        if (store != null && channelHolder != null) {
+
+            String iconUrl = "";
+
+            channelHolder.title.setText(store.getN());
+
+            // After trimming, an l of five characters or fewer, such as "a.png", counts as missing
+            // and shows the launcher icon.
+            iconUrl = store.getL();
+
+            // fall back to the launcher icon when there is no usable image url
+            (iconUrl != null && iconUrl.trim().length() > 5
+                    ? t.a(getContext()).a(iconUrl)
+                    : t.a(getContext()).a(R.mipmap.ic_launcher))
+                    .a(R.mipmap.ic_launcher).a(channelHolder.icon);
+
+        }
+
+        return convertView;
+
+    }
+
+
+    public StoreViewHolder createHolder(View view) {
+        StoreViewHolder channelHolder = new StoreViewHolder();
+
+        channelHolder.icon = (ImageView) view.findViewById(R.id.image_view);
+        channelHolder.title = (TextView) view.findViewById(R.id.text_view);
+        channelHolder.container = (LinearLayout) view.findViewById(R.id.linear);
+
+        return channelHolder;
+    }
+
+    private static class StoreViewHolder {
+        public TextView title;
+        public ImageView icon;
+        public LinearLayout container;
+    }
+
+
+}
