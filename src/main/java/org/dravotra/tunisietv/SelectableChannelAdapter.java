@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class SelectableChannelAdapter extends ArrayAdapter<Channel> implements F
 
             // fall back to the launcher icon when there is no usable image url
             (iconUrl != null && iconUrl.trim().length() > 5
-                    ? t.a(getContext()).a(iconUrl)
-                    : t.a(getContext()).a(R.mipmap.ic_launcher))
-                    .a(R.mipmap.ic_launcher).a(channelHolder.icon);
+                    ? Picasso.with(getContext()).load(iconUrl)
+                    : Picasso.with(getContext()).load(R.mipmap.ic_launcher))
+                    .placeholder(R.mipmap.ic_launcher).into(channelHolder.icon);
 
         }
 

@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -63,7 +65,7 @@ public class StoreFetchTask extends AsyncTask<String, String, ArrayList<Store>> 
                 sb.append(json + "\n");
             }
 
-            com.d.a.e gson = new com.d.a.e();
+            Gson gson = new Gson();
 
             // Any failure, even one bad element, discards the whole list and returns null. An
             // empty JSON array gives an empty list.
@@ -76,7 +78,7 @@ public class StoreFetchTask extends AsyncTask<String, String, ArrayList<Store>> 
                 // An element that is not a JSON object throws here.
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String jo = jsonObject.toString();
-                Store store = gson.a(jo, Store.class);
+                Store store = gson.fromJson(jo, Store.class);
 
 
                 storeList.add(store);
