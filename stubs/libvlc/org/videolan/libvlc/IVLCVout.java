@@ -1,6 +1,6 @@
 /*
  * Stand-in for LibVLC's IVLCVout, the video output that LibVLC draws on: MediaPlayer hands out an
- * implementation that only records the views it is given.
+ * implementation that draws nothing.
  */
 package org.videolan.libvlc;
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
-import android.view.View;
 
 public class MediaPlayer {
 
@@ -82,34 +81,26 @@ public class MediaPlayer {
         });
     }
 
+    // The video output: this stand-in draws nothing, so it takes the views and leaves them be.
     private static class VideoOutput implements IVLCVout {
-        private View videoView;
-        private SurfaceView subtitlesView;
-        private OnNewVideoLayoutListener layoutListener;
-
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
-            videoView = videoSurfaceView;
         }
 
         @Override
         public void setVideoView(TextureView videoTextureView) {
-            videoView = videoTextureView;
         }
 
         @Override
         public void setSubtitlesView(SurfaceView subtitlesSurfaceView) {
-            subtitlesView = subtitlesSurfaceView;
         }
 
         @Override
         public void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
-            layoutListener = onNewVideoLayoutListener;
         }
 
         @Override
         public void detachViews() {
-            layoutListener = null;
         }
     }
 }

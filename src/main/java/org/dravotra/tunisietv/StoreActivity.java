@@ -82,10 +82,9 @@ public class StoreActivity extends AppCompatActivity {
 
         try {
 
-            // This file is separate from the "newPrefs" file that VideoActivity reads, although
-            // both use the keys p and i.
+            // The package and StartApp id that SplashActivity stored, as the other screens read them.
             prefs = getSharedPreferences(
-                    "storePrefs", Context.MODE_PRIVATE);
+                    "newPrefs", Context.MODE_PRIVATE);
 
             prefsEditor = prefs.edit();
 
