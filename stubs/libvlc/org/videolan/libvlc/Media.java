@@ -1,24 +1,19 @@
 /*
- * Stand-in for LibVLC's Media: the uri to play and its options; it opens and decodes nothing.
+ * Stand-in for LibVLC's Media: the uri to play; it takes options but opens and decodes nothing.
  */
 package org.videolan.libvlc;
 
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Media {
 
     final Uri uri;
-    final List<String> options = new ArrayList<>();
 
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
 
     public void addOption(String option) {
-        options.add(option);
     }
 
     public void release() {
