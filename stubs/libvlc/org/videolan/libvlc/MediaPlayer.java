@@ -1,7 +1,7 @@
 /*
  * Stand-in for LibVLC's MediaPlayer, whose native renderer cannot run on the JVM. It keeps the
- * player's state (the media set; playing, paused or stopped), logs the uri it is asked to play,
- * and sends Playing, Paused and Stopped events to the listener on the main thread after the call
+ * player's state (the media set; playing, paused or stopped), logs the uri it is asked to play
+ * and its release, and sends Playing, Paused and Stopped events to the listener on the main thread after the call
  * returns, as LibVLC does. It decodes and draws nothing.
  */
 package org.videolan.libvlc;
@@ -65,6 +65,14 @@ public class MediaPlayer {
 
     public void stop() {
         if (state != Event.Stopped) changeState(Event.Stopped);
+    }
+
+    // Stops, and lets go of the media and the listener.
+    public void release() {
+        stop();
+        media = null;
+        listener = null;
+        Log.i("LibVLC", "release");
     }
 
     public boolean isPlaying() {

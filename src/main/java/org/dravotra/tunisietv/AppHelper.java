@@ -54,15 +54,11 @@ public class AppHelper {
     }
 
     /**
-     * Returns once the panel at url has answered, so that the playlist request that follows finds
-     * the user.
+     * Calls the panel at url in the background. AsyncTask runs its tasks one after another, so the
+     * playlist request that follows finds the user.
      */
     public static void registerUser(Context context, String username, String password, String url) {
-        try {
-            new PanelTask().execute(url, username, password).get();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new PanelTask().execute(url, username, password);
     }
 
     public static void deleteUser(Context context, String username, String password) {

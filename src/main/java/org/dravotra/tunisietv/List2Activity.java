@@ -44,8 +44,8 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
     SelectableChannelAdapter adapter = null;
     String action = null;
     /**
-     * Static, so it holds the last value across instances. Next and previous move it by one with
-     * no wrap, and an index outside the list fails inside playChannel's catch.
+     * Static, so it holds the last value across instances. Next and previous move it by one, with
+     * no wrap, and stop at the first and the last channel.
      */
     public static int currentIndex;
     private final Handler handler = new Handler();
@@ -66,9 +66,9 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
     String spareText1 = "", startAppId = "", spareText2 = "", spareText3 = "", storedPackage = "";
 
     /**
-     * skipPauseFlag 1 means the next onPause only clears the flag instead of tearing down. It is
-     * set before ads and navigation. adClickCount triggers an ad on every fifth channel change or
-     * navigation.
+     * skipPauseFlag 1 means the next onPause and onStop do not tear down, and onStop clears the
+     * flag. It is set before ads and navigation. adClickCount triggers an ad on every fifth channel
+     * change or navigation.
      */
     int adClickCount = 0,
             skipPauseFlag = 1;
@@ -123,7 +123,8 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
             StartAppAd.disableAutoInterstitial();
 
             // The first ad comes at 1000 ms, while skipPauseFlag is still 1 from its initializer.
-            // A pause it causes is absorbed, and the flag is cleared at 1500 ms in any case.
+            // The pause and stop it causes are absorbed, and the flag is cleared at 1500 ms in any
+            // case.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -159,34 +160,38 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
 
         //get playlist
         try {
-            // Runs on the main thread after 200 ms. get() waits there until PlaylistTask returns
-            // the parsed channels.
+            // Starts after 200 ms. PlaylistTask downloads and parses in the background and hands
+            // the channels to the main thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    new PlaylistTask() {
+                        @Override
+                        protected void onPostExecute(ArrayList<Channel> result) {
+                            try {
 
-                        channels = new PlaylistTask()
-                                .execute(getString(R.string.stream_uri) +
-                                        "/get.php?username=" +
-                                        username + "&password=" + password + "&type=m3u_plus&output=mpegts").get();
+                                channels = result;
 
-                        adapter = new SelectableChannelAdapter(getApplicationContext(), R.layout.list_item, channels);
-                        adapter.notifyDataSetChanged();
-                        listView.setAdapter(adapter);
+                                adapter = new SelectableChannelAdapter(getApplicationContext(), R.layout.list_item, channels);
+                                adapter.notifyDataSetChanged();
+                                listView.setAdapter(adapter);
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
 
-                    try {
-                        // Always starts on the first channel. If the fetch failed, adapter is
-                        // still null and the catch absorbs the failure.
-                        currentIndex = 0;
-                        playChannel(currentIndex);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                            try {
+                                // Always starts on the first channel. If the fetch failed, adapter
+                                // is still null and the catch absorbs the failure.
+                                currentIndex = 0;
+                                playChannel(currentIndex);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.execute(getString(R.string.stream_uri) +
+                            "/get.php?username=" +
+                            username + "&password=" + password + "&type=m3u_plus&output=mpegts");
                 }
             }, 200);
         } catch (Exception e) {
@@ -237,7 +242,7 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
             public void onClick(View v) {
                 try {
                     adClickCount++;
-                    currentIndex = currentIndex + 1;
+                    currentIndex = Math.min(currentIndex + 1, adapter.getCount() - 1);
                     adapter.notifyDataSetChanged();
                     mediaPlayer.stop();
 
@@ -271,7 +276,7 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
             public void onClick(View v) {
                 try {
                     adClickCount++;
-                    currentIndex = currentIndex - 1;
+                    currentIndex = Math.max(currentIndex - 1, 0);
                     adapter.notifyDataSetChanged();
                     mediaPlayer.stop();
 
@@ -327,7 +332,24 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
         super.onPause();
 
         // Leaving without the flag stops the player, detaches its views, deletes the registered
-        // user and closes. With the flag set, the pause only uses it up.
+        // user and closes. With the flag set, the pause leaves it for onStop.
+        if (skipPauseFlag == 0) {
+            // Stop player
+            mediaPlayer.stop();
+
+            // Detach views
+            mediaPlayer.getVLCVout().detachViews();
+
+            AppHelper.deleteUser(this, username, password);
+
+            finish();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The flag that onPause left is used up here.
         if (skipPauseFlag == 0) {
             // Stop player
             mediaPlayer.stop();
@@ -344,20 +366,10 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The flag is not reset here. After onPause has used up a 1, this reads 0.
-        if (skipPauseFlag == 0) {
-            // Stop player
-            mediaPlayer.stop();
-
-            // Detach views
-            mediaPlayer.getVLCVout().detachViews();
-
-            AppHelper.deleteUser(this, username, password);
-
-            finish();
-        }
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        libVlc.release();
     }
 
     @Override

@@ -84,8 +84,8 @@ public class ListActivity extends AppCompatActivity {
             StartAppAd.disableSplash();
             StartAppAd.disableAutoInterstitial();
 
-            // An ad shows at 1000 ms. The initial flag of 1 absorbs one pause until it is cleared
-            // at 1500 ms.
+            // An ad shows at 1000 ms. The initial flag of 1 absorbs the pause and stop it causes,
+            // until it is cleared at 1500 ms.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -119,22 +119,27 @@ public class ListActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    // PlaylistTask downloads and parses in the background and hands the channels
+                    // to the main thread. Taps before then fail on the null adapter inside the
+                    // catch.
+                    new PlaylistTask() {
+                        @Override
+                        protected void onPostExecute(ArrayList<Channel> result) {
+                            try {
 
-                        // get() blocks the main thread until the playlist is parsed. Taps before
-                        // then fail on the null adapter inside the catch.
-                        channels = new PlaylistTask()
-                                .execute(getString(R.string.stream_uri) +
-                                        "/get.php?username=" +
-                                        username + "&password=" + password + "&type=m3u_plus&output=mpegts").get();
+                                channels = result;
 
-                        gridAdapter = new ChannelAdapter(getApplicationContext(), R.layout.grid_item, channels);
-                        gridAdapter.notifyDataSetChanged();
-                        listView.setAdapter(gridAdapter);
+                                gridAdapter = new ChannelAdapter(getApplicationContext(), R.layout.grid_item, channels);
+                                gridAdapter.notifyDataSetChanged();
+                                listView.setAdapter(gridAdapter);
 
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.execute(getString(R.string.stream_uri) +
+                            "/get.php?username=" +
+                            username + "&password=" + password + "&type=m3u_plus&output=mpegts");
                 }
             }, 200);
         } catch (Exception e) {
@@ -182,14 +187,13 @@ public class ListActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Deletes the user and closes only when no flag is pending and no player was opened.
+        // Deletes the user and closes only when no flag is pending and no player was opened. A
+        // pending flag also covers the onStop that follows, which clears it.
         if (skipPauseFlag == 0) {
             if (playerLaunched == 0) {
                 AppHelper.deleteUser(this, username, password);
                 finish();
             }
-        } else {
-            skipPauseFlag = 0;
         }
     }
 
@@ -202,6 +206,8 @@ public class ListActivity extends AppCompatActivity {
                 AppHelper.deleteUser(this, username, password);
                 finish();
             }
+        } else {
+            skipPauseFlag = 0;
         }
     }
 
@@ -288,12 +294,14 @@ public class ListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
+                playerLaunched = 0;
             }
         });
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 openVideoActivity(selectedIndex);
             }
         });

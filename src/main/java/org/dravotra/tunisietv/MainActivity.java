@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Home screen that opens the channel list, the list with the inline player and the other apps.
- * The lists come back here with the extras "a" and "b" (their panel user, already deleted by then)
+ * The lists come back here with the extras "a" and "b" (their panel user, which is deleted here)
  * and "c", which is "rate" or "share" when the user chose that menu item.
  */
 public class MainActivity extends AppCompatActivity {
@@ -18,6 +18,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         AppHelper.checkNetworkConnection(this);
+
+        if (getIntent().getStringExtra("a") != null) {
+            AppHelper.deleteUser(this, getIntent().getStringExtra("a"), getIntent().getStringExtra("b"));
+        }
 
         String action = getIntent().getStringExtra("c");
         if ("rate".equals(action)) {

@@ -55,6 +55,7 @@ public class PlaylistTask extends AsyncTask<String, String, ArrayList<Channel>> 
             }
 
             br.close();
+            urlConnection.disconnect();
 
         } catch (Exception ex) {
 

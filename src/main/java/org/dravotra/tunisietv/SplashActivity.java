@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     for (int j = 0; j < stores.size(); j++) {
-                        if (stores.get(j).getP().equals(getPackageName())) {
+                        if (getPackageName().equals(stores.get(j).getP())) {
                             prefsEditor.putString("p", stores.get(j).getP());
                             prefsEditor.putString("i", stores.get(j).getI());
                             prefsEditor.putInt("cpt", 0);

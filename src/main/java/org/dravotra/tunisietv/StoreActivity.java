@@ -67,9 +67,8 @@ public class StoreActivity extends AppCompatActivity {
 
             // hide this app from its own store list
             for (int i = 0; i < stores.size(); i++) {
-                // An entry with no p throws here, and the catch below ends the filtering at that
-                // entry.
-                if (stores.get(i).getP().equals(StoreActivity.this.getPackageName())) {
+                // An entry with no p is not this app and stays.
+                if (StoreActivity.this.getPackageName().equals(stores.get(i).getP())) {
                     stores.remove(i);
                 }
             }

@@ -64,6 +64,8 @@ public class StoreFetchTask extends AsyncTask<String, String, ArrayList<Store>> 
                 // parsing.
                 sb.append(json + "\n");
             }
+            br.close();
+            urlConnection.disconnect();
 
             Gson gson = new Gson();
 

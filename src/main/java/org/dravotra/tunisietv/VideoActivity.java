@@ -112,8 +112,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
             StartAppAd.disableAutoInterstitial();
 
 
-            // This is set before the ad is posted, so that the next onPause, when the ad covers
-            // this screen, only clears the flag instead of ending playback.
+            // This is set before the ad is posted, so that the onPause and onStop that come when
+            // the ad covers this screen do not end playback; onStop then clears the flag.
             suppressExit = 1;
 
             // The ad waits 1000 ms so that it comes after setContentView and the player setup
@@ -233,7 +233,20 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
     protected void onPause() {
         super.onPause();
 
-        // A nonzero flag skips exactly one pause and is then cleared.
+        // A nonzero flag skips this pause and the stop that follows, which clears it.
+        if (suppressExit == 0) {
+            mediaPlayer.stop();
+            mediaPlayer.getVLCVout().detachViews();
+            AppHelper.deleteUser(VideoActivity.this, title, referrer);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Unlike onPause, this clears the flag.
         if (suppressExit == 0) {
             mediaPlayer.stop();
             mediaPlayer.getVLCVout().detachViews();
@@ -242,21 +255,15 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
         } else {
             suppressExit = 0;
         }
+
+
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-
-        // Unlike onPause, this does not clear the flag.
-        if (suppressExit == 0) {
-            mediaPlayer.stop();
-            mediaPlayer.getVLCVout().detachViews();
-            AppHelper.deleteUser(VideoActivity.this, title, referrer);
-            finish();
-        }
-
-
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        libVlc.release();
     }
 
 

@@ -2,6 +2,8 @@ package org.dravotra.tunisietv;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -27,14 +30,26 @@ public class List2ActivityTest {
     @Test
     public void playsInlineAndMovesBetweenChannels() throws Exception {
         StubServers.passSplash();
-        List2Activity list = Robolectric.setupActivity(List2Activity.class);
+        ActivityController<List2Activity> controller = Robolectric.buildActivity(List2Activity.class);
+        assertTrue(StubServers.millisHeldOnSlowNetwork(() -> {
+            controller.setup();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        }) < 1000);
+        List2Activity list = controller.get();
         listView = list.findViewById(R.id.grid);
         pausePlay = list.findViewById(R.id.pause_play);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        StubServers.awaitAdapter(listView);
 
         assertPlaying(0);
         assertEquals(View.VISIBLE, marker(0));
         assertEquals(View.GONE, marker(1));
+
+        // The ad shown at 1000 ms covers the screen; the channel goes on.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+        controller.pause().stop();
+        assertFalse(list.isFinishing());
+        controller.restart().resume();
+        assertPlaying(0);
 
         listView.performItemClick(null, 2, 2);
         assertPlaying(2);
@@ -50,13 +65,20 @@ public class List2ActivityTest {
         pausePlay.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(R.drawable.ic_pause, shadowOf(pausePlay.getDrawable()).getCreatedFromResId());
+
+        controller.pause().stop().destroy();
+        assertEquals("release", lastPlayerLog());
+    }
+
+    private String lastPlayerLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LibVLC");
+        return logs.get(logs.size() - 1).msg;
     }
 
     private void assertPlaying(int position) {
         shadowOf(getMainLooper()).idle();
-        List<ShadowLog.LogItem> plays = ShadowLog.getLogsForTag("LibVLC");
         Channel channel = (Channel) listView.getAdapter().getItem(position);
-        assertEquals("play " + channel.getUrl(), plays.get(plays.size() - 1).msg);
+        assertEquals("play " + channel.getUrl(), lastPlayerLog());
         assertEquals(position, List2Activity.currentIndex);
         assertEquals(R.drawable.ic_pause, shadowOf(pausePlay.getDrawable()).getCreatedFromResId());
     }

@@ -3,6 +3,7 @@ package org.dravotra.tunisietv;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,23 @@ public class ListActivityTest {
     private ListActivity list;
     private ListView listView;
 
+    private long openingHeldMillis;
+
     @Before
     public void openList() throws Exception {
         StubServers.passSplash();
-        controller = Robolectric.buildActivity(ListActivity.class).setup();
+        openingHeldMillis = StubServers.millisHeldOnSlowNetwork(() -> {
+            controller = Robolectric.buildActivity(ListActivity.class).setup();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        });
         list = controller.get();
         listView = list.findViewById(R.id.grid);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        StubServers.awaitAdapter(listView);
+    }
+
+    @Test
+    public void slowNetworkDoesNotHoldTheScreen() {
+        assertTrue(openingHeldMillis < 1000);
     }
 
     @Test
@@ -94,13 +105,19 @@ public class ListActivityTest {
     }
 
     @Test
-    public void backAndRateGoToMainWithTheCredentials() {
+    public void backAndRateGoToMainWithTheCredentials() throws Exception {
         list.onBackPressed();
+        controller.pause().stop();
         Intent main = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(list.username, main.getStringExtra("a"));
         assertEquals(list.password, main.getStringExtra("b"));
         assertNull(main.getStringExtra("c"));
+
+        // The user handed on is still there, and MainActivity deletes it.
+        assertNotNull(new PlaylistTask().execute(StubServers.playlistUrl(list.username, list.password)).get());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(403, StubServers.awaitPlaylistStatus(403, list.username, list.password));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.rate));
         assertEquals("rate", shadowOf(list).getNextStartedActivity().getStringExtra("c"));

@@ -29,17 +29,17 @@ public class StoreActivityTest {
     @Test
     public void listsTheOtherAppsAndOpensTheirPages() {
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Radio Tunis", ((Store) list.getAdapter().getItem(0)).getN());
-        assertEquals("Recettes", ((Store) list.getAdapter().getItem(1)).getN());
+        assertEquals("Recettes", ((Store) list.getAdapter().getItem(0)).getN());
+        assertEquals("Radio Tunis", ((Store) list.getAdapter().getItem(1)).getN());
 
         list.performItemClick(null, 0, 0);
-        assertEquals("market://details?id=org.example.radiotunis",
-                shadowOf(store).getNextStartedActivity().getDataString());
-
-        list.performItemClick(null, 1, 1);
         Intent link = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.org/recettes", link.getDataString());
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("market://details?id=org.example.radiotunis",
+                shadowOf(store).getNextStartedActivity().getDataString());
     }
 
     @Test

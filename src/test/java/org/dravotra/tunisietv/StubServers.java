@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts stubs/server/StubServer.java once for the whole run, on the address of the app's
@@ -84,5 +89,33 @@ final class StubServers {
             next = shadowOf(splash).getNextStartedActivity();
         }
         return next;
+    }
+
+    /**
+     * Runs step while AsyncTask's background queue is held, as on a slow network, and returns how
+     * many milliseconds it kept the calling thread. The queue goes on afterwards, or after 3 s.
+     */
+    static long millisHeldOnSlowNetwork(Runnable step) {
+        final CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        long start = System.nanoTime();
+        step.run();
+        network.countDown();
+        return (System.nanoTime() - start) / 1_000_000;
+    }
+
+    /** Runs the main looper until the list has its adapter, for a few seconds at most. */
+    static ListAdapter awaitAdapter(ListView listView) throws InterruptedException {
+        for (int i = 0; i < 100 && listView.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return listView.getAdapter();
     }
 }
