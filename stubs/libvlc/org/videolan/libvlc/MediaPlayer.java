@@ -1,8 +1,8 @@
 /*
  * Stand-in for LibVLC's MediaPlayer, whose native renderer cannot run on the JVM. It keeps the
  * player's state (the media set; playing, paused or stopped), logs the uri it is asked to play
- * and its release, and sends Playing, Paused and Stopped events to the listener on the main thread after the call
- * returns, as LibVLC does. It decodes and draws nothing.
+ * and its release, and sends Playing, Paused and Stopped events to the listener on the main
+ * thread after the call returns, as LibVLC does. It decodes and draws nothing.
  */
 package org.videolan.libvlc;
 

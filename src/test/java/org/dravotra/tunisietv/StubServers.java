@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -111,11 +110,10 @@ final class StubServers {
     }
 
     /** Runs the main looper until the list has its adapter, for a few seconds at most. */
-    static ListAdapter awaitAdapter(ListView listView) throws InterruptedException {
+    static void awaitAdapter(ListView listView) throws InterruptedException {
         for (int i = 0; i < 100 && listView.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
-        return listView.getAdapter();
     }
 }
