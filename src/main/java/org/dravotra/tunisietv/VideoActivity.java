@@ -50,8 +50,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
     int visibleWidth = 0;
     int sarNumerator = 0;
     int sarDenominator = 0;
-    String title = "";
-    String referrer = "";
+    String username = "";
+    String password = "";
     String mediaUri = "";
     String backupUri = "";
     String startAppId = "";
@@ -90,8 +90,8 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
             // The extras "a" and "b" are passed unchanged to AppHelper.deleteUser whenever
             // playback ends. A missing extra leaves null.
             mediaUri = intent.getStringExtra("uri");
-            title = intent.getStringExtra("a");
-            referrer = intent.getStringExtra("b");
+            username = intent.getStringExtra("a");
+            password = intent.getStringExtra("b");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
         try {
             mediaPlayer.stop();
             mediaPlayer.getVLCVout().detachViews();
-            AppHelper.deleteUser(VideoActivity.this, title, referrer);
+            AppHelper.deleteUser(VideoActivity.this, username, password);
             startActivity(new Intent(VideoActivity.this, ListActivity.class));
             finish();
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
         if (suppressExit == 0) {
             mediaPlayer.stop();
             mediaPlayer.getVLCVout().detachViews();
-            AppHelper.deleteUser(VideoActivity.this, title, referrer);
+            AppHelper.deleteUser(VideoActivity.this, username, password);
             finish();
         }
     }
@@ -250,7 +250,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
         if (suppressExit == 0) {
             mediaPlayer.stop();
             mediaPlayer.getVLCVout().detachViews();
-            AppHelper.deleteUser(VideoActivity.this, title, referrer);
+            AppHelper.deleteUser(VideoActivity.this, username, password);
             finish();
         } else {
             suppressExit = 0;
