@@ -37,32 +37,32 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        StoreViewHolder channelHolder = null;
+        StoreViewHolder storeHolder = null;
 
         // A holder is created only for a newly inflated row. A recycled row reuses the holder
         // stored in its tag.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(layoutResId, null);
-            channelHolder = createHolder(convertView);
+            storeHolder = createHolder(convertView);
 
-            if (channelHolder != null) {
-                convertView.setTag(channelHolder);
+            if (storeHolder != null) {
+                convertView.setTag(storeHolder);
             }
         }
 
-        if (channelHolder == null) {
-            channelHolder = (StoreViewHolder) convertView.getTag();
+        if (storeHolder == null) {
+            storeHolder = (StoreViewHolder) convertView.getTag();
         }
 
         Store store = getItem(position);
 
         // A missing entry leaves the recycled row showing its previous content.
-        if (store != null && channelHolder != null) {
+        if (store != null && storeHolder != null) {
 
             String iconUrl = "";
 
-            channelHolder.title.setText(store.getN());
+            storeHolder.title.setText(store.getN());
 
             // After trimming, an l of five characters or fewer, such as "a.png", counts as missing
             // and shows the launcher icon.
@@ -72,7 +72,7 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
             (iconUrl != null && iconUrl.trim().length() > 5
                     ? Picasso.with(getContext()).load(iconUrl)
                     : Picasso.with(getContext()).load(R.mipmap.ic_launcher))
-                    .placeholder(R.mipmap.ic_launcher).into(channelHolder.icon);
+                    .placeholder(R.mipmap.ic_launcher).into(storeHolder.icon);
 
         }
 
@@ -82,13 +82,13 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
 
 
     public StoreViewHolder createHolder(View view) {
-        StoreViewHolder channelHolder = new StoreViewHolder();
+        StoreViewHolder storeHolder = new StoreViewHolder();
 
-        channelHolder.icon = (ImageView) view.findViewById(R.id.image_view);
-        channelHolder.title = (TextView) view.findViewById(R.id.text_view);
-        channelHolder.container = (LinearLayout) view.findViewById(R.id.linear);
+        storeHolder.icon = (ImageView) view.findViewById(R.id.image_view);
+        storeHolder.title = (TextView) view.findViewById(R.id.text_view);
+        storeHolder.container = (LinearLayout) view.findViewById(R.id.linear);
 
-        return channelHolder;
+        return storeHolder;
     }
 
     private static class StoreViewHolder {
