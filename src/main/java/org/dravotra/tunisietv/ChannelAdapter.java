@@ -85,9 +85,9 @@ public class ChannelAdapter extends ArrayAdapter<Channel> implements Filterable 
     public ChannelViewHolder createHolder(View view) {
         ChannelViewHolder channelHolder = new ChannelViewHolder();
 
-        channelHolder.icon = (ImageView) view.findViewById(R.id.image_view);
-        channelHolder.title = (TextView) view.findViewById(R.id.text_view);
-        channelHolder.container = (LinearLayout) view.findViewById(R.id.linear);
+        channelHolder.icon = view.findViewById(R.id.image_view);
+        channelHolder.title = view.findViewById(R.id.text_view);
+        channelHolder.container = view.findViewById(R.id.linear);
 
         return channelHolder;
     }

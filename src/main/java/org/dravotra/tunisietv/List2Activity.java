@@ -77,10 +77,10 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
     ImageView nextButton, prevButton, pausePlayButton;
 
     public void initViews() {
-        listView = (ListView) findViewById(R.id.grid);
-        nextButton = (ImageView) findViewById(R.id.next);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        pausePlayButton = (ImageView) findViewById(R.id.pause_play);
+        listView = findViewById(R.id.grid);
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.prev);
+        pausePlayButton = findViewById(R.id.pause_play);
     }
 
 
@@ -468,7 +468,7 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
 
             mediaPlayer = new MediaPlayer(libVlc);
 
-            videoFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
+            videoFrame = findViewById(R.id.video_surface_frame);
             // A ViewStub can be inflated only once, so initPlayer must run once per activity.
             videoSurface = (SurfaceView) ((ViewStub) findViewById(R.id.surface_stub)).inflate();
             subtitlesSurface = (SurfaceView) ((ViewStub) findViewById(R.id.subtitles_surface_stub)).inflate();

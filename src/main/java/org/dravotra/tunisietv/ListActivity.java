@@ -48,7 +48,7 @@ public class ListActivity extends AppCompatActivity {
     String spareText1 = "", startAppId = "", spareText2 = "", spareText3 = "", storedPackage = "";
 
     public void initViews() {
-        listView = (ListView) findViewById(R.id.grid);
+        listView = findViewById(R.id.grid);
     }
 
     @Override
@@ -280,9 +280,9 @@ public class ListActivity extends AppCompatActivity {
 
         final AlertDialog dialog = builder.create();
 
-        Button okButton = (Button) dialogView.findViewById(R.id.ok);
-        Button noButton = (Button) dialogView.findViewById(R.id.no);
-        Button playButton = (Button) dialogView.findViewById(R.id.play);
+        Button okButton = dialogView.findViewById(R.id.ok);
+        Button noButton = dialogView.findViewById(R.id.no);
+        Button playButton = dialogView.findViewById(R.id.play);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,10 +91,10 @@ public class SelectableChannelAdapter extends ArrayAdapter<Channel> implements F
     public SelectableChannelViewHolder createHolder(View view) {
         SelectableChannelViewHolder channelHolder = new SelectableChannelViewHolder();
 
-        channelHolder.icon = (ImageView) view.findViewById(R.id.image_view);
-        channelHolder.title = (TextView) view.findViewById(R.id.text_view);
-        channelHolder.container = (LinearLayout) view.findViewById(R.id.linear);
-        channelHolder.selectRadio = (ImageView) view.findViewById(R.id.slect_radio);
+        channelHolder.icon = view.findViewById(R.id.image_view);
+        channelHolder.title = view.findViewById(R.id.text_view);
+        channelHolder.container = view.findViewById(R.id.linear);
+        channelHolder.selectRadio = view.findViewById(R.id.slect_radio);
 
         return channelHolder;
     }

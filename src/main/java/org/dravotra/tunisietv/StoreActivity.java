@@ -43,7 +43,7 @@ public class StoreActivity extends AppCompatActivity {
 
     public void initListView() {
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
     }
 

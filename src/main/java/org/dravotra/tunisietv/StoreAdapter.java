@@ -84,9 +84,9 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
     public StoreViewHolder createHolder(View view) {
         StoreViewHolder storeHolder = new StoreViewHolder();
 
-        storeHolder.icon = (ImageView) view.findViewById(R.id.image_view);
-        storeHolder.title = (TextView) view.findViewById(R.id.text_view);
-        storeHolder.container = (LinearLayout) view.findViewById(R.id.linear);
+        storeHolder.icon = view.findViewById(R.id.image_view);
+        storeHolder.title = view.findViewById(R.id.text_view);
+        storeHolder.container = view.findViewById(R.id.linear);
 
         return storeHolder;
     }

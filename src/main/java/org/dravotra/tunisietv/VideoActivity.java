@@ -145,7 +145,7 @@ public class VideoActivity extends AppCompatActivity implements IVLCVout.OnNewVi
             mediaPlayer = new MediaPlayer(libVlc);
 
 
-            videoFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
+            videoFrame = findViewById(R.id.video_surface_frame);
 
             // A ViewStub can be inflated only once, after which it is gone from the layout. This
             // setup must therefore run only once per activity.
