@@ -437,18 +437,11 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
      * Each call makes a new code, so username and password are independent values.
      */
     public String fetchUsername() {
-        String uname = "";
-
-        uname = AppHelper.generateRandomCode();
-
-        return uname;
+        return AppHelper.generateRandomCode();
     }
 
     public String fetchPassword() {
-        String pWord = "";
-        pWord = AppHelper.generateRandomCode();
-
-        return pWord;
+        return AppHelper.generateRandomCode();
     }
 
     public void initPlayer() {

@@ -254,18 +254,11 @@ public class ListActivity extends AppCompatActivity {
     }
 
     public String fetchUsername() {
-        String uname = "";
-
-        uname = AppHelper.generateRandomCode();
-
-        return uname;
+        return AppHelper.generateRandomCode();
     }
 
     public String fetchPassword() {
-        String pWord = "";
-        pWord = AppHelper.generateRandomCode();
-
-        return pWord;
+        return AppHelper.generateRandomCode();
     }
 
     /**

@@ -67,13 +67,11 @@ public class SelectableChannelAdapter extends ArrayAdapter<Channel> implements F
         // A missing channel leaves the recycled row showing its previous content.
         if (channel != null && channelHolder != null) {
 
-            String iconUrl = "";
-
             channelHolder.title.setText(channel.getName());
 
             // After trimming, an image string of five characters or fewer, such as "a.png", counts
             // as missing and shows the launcher icon.
-            iconUrl = channel.getImage();
+            String iconUrl = channel.getImage();
 
             // fall back to the launcher icon when there is no usable image url
             (iconUrl != null && iconUrl.trim().length() > 5

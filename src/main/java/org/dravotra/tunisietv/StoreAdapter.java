@@ -60,13 +60,11 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
         // A missing entry leaves the recycled row showing its previous content.
         if (store != null && storeHolder != null) {
 
-            String iconUrl = "";
-
             storeHolder.title.setText(store.getN());
 
             // After trimming, an l of five characters or fewer, such as "a.png", counts as missing
             // and shows the launcher icon.
-            iconUrl = store.getL();
+            String iconUrl = store.getL();
 
             // fall back to the launcher icon when there is no usable image url
             (iconUrl != null && iconUrl.trim().length() > 5

@@ -79,8 +79,7 @@ public class StoreFetchTask extends AsyncTask<String, String, ArrayList<Store>> 
 
                 // An element that is not a JSON object throws here.
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String jo = jsonObject.toString();
-                Store store = gson.fromJson(jo, Store.class);
+                Store store = gson.fromJson(jsonObject.toString(), Store.class);
 
 
                 storeList.add(store);
