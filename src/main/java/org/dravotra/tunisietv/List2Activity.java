@@ -1,6 +1,7 @@
 package org.dravotra.tunisietv;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -111,7 +112,7 @@ public class List2Activity extends AppCompatActivity implements IVLCVout.OnNewVi
         //init package/startapp values
         try {
 
-            prefs = getSharedPreferences("newPrefs", 0);
+            prefs = getSharedPreferences("newPrefs", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             // SplashActivity writes "p" and "i". If they are absent, both read as empty strings.

@@ -1,5 +1,6 @@
 package org.dravotra.tunisietv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class ListActivity extends AppCompatActivity {
 
             // Reads the package and StartApp id that SplashActivity stored. Empty defaults make
             // the package check below close the screen.
-            prefs = getSharedPreferences("newPrefs", 0);
+            prefs = getSharedPreferences("newPrefs", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             storedPackage = prefs.getString("p", "");

@@ -1,5 +1,6 @@
 package org.dravotra.tunisietv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         //pick enabled store
         try {
 
-            prefs = getSharedPreferences("newPrefs", 0);
+            prefs = getSharedPreferences("newPrefs", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             // Every launch clears all stored values, so "p" and "i" can only come from this run's
